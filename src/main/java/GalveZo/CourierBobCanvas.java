@@ -44,6 +44,7 @@ public class CourierBobCanvas
   boolean keepRunning;
   boolean spareFlag;
   boolean active;
+  boolean soundOn;
   long frameDelay;
   long lastLightTime;
   int previousState;
