@@ -1,0 +1,88 @@
+package GalveZo;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in headless MicroEmulator and drives its canvas one frame and
+ * one key at a time, as the host's event thread would.
+ */
+class Phone {
+	final GameMIDlet midlet;
+	final GameCanvas canvas;
+	final CourierBobCanvas game;
+	final Image screen;
+
+	Phone() throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "GalveZo.GameMIDlet"});
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		canvas = midlet.canvas;
+		game = canvas.game;
+		canvas.repaintTask.cancel();
+		screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		waitFor(canvas);
+	}
+
+	/** Waits until the display shows d: setCurrent takes effect on the emulator's thread. */
+	void waitFor(Object d) throws InterruptedException {
+		for (int i = 0; i < 100 && midlet.display.getCurrent() != d; i++)
+			Thread.sleep(20);
+		Thread.sleep(100);
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++)
+			canvas.paint(screen.getGraphics());
+	}
+
+	/** Presses and releases a key, a frame after each, then lets a menu scroll finish. */
+	void key(int keyCode) {
+		canvas.keyPressed(keyCode);
+		frames(1);
+		canvas.keyReleased(keyCode);
+		frames(30);
+	}
+
+	void action(int gameAction) {
+		key(canvas.getKeyCode(gameAction));
+	}
+
+	void fire() {
+		action(Canvas.FIRE);
+	}
+
+	/** The right soft key. */
+	void back() {
+		key(-7);
+	}
+
+	/** From the splash, past the game logo, to the main menu. */
+	void toMainMenu() {
+		frames(1);
+		key('1');
+		key('1');
+	}
+
+	int state() {
+		return game.state;
+	}
+
+	Object get(String name) throws Exception {
+		return field(name).get(game);
+	}
+
+	void set(String name, Object value) throws Exception {
+		field(name).set(game, value);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = CourierBobCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
