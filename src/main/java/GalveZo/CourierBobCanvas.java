@@ -802,7 +802,8 @@ public class CourierBobCanvas
     }
 
    /**
-    * Resets every per-game counter before loading images and building the first level.
+    * Resets every per-game counter, but keeps the starting level that the Level option set, before
+    * loading images and building the first level.
     */
    public final void startGame() {
         clearKeys();
@@ -810,7 +811,7 @@ public class CourierBobCanvas
         gameOver = false;
         readyCounter = 0;
         score = 0;
-        level = 0;
+        levelStartTime = 0;
         canRecordScore = true;
         pathDone = false;
         spawnedOnce = false;

@@ -108,6 +108,7 @@ public class GameCanvas extends FullCanvas {
 	
 	public final void dispose() 
 	{
+		timer.cancel();
 	}
 	
 	// ---------------------------------------------------------------	
