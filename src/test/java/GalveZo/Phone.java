@@ -25,14 +25,15 @@ class Phone {
 		game = canvas.game;
 		canvas.repaintTask.cancel();
 		screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-		waitFor(canvas);
+		waitFor(GameCanvas.class);
 	}
 
-	/** Waits until the display shows d: setCurrent takes effect on the emulator's thread. */
-	void waitFor(Object d) throws InterruptedException {
-		for (int i = 0; i < 100 && midlet.display.getCurrent() != d; i++)
+	/** Waits until the display shows a screen of type c: setCurrent takes effect on the emulator's thread. */
+	Object waitFor(Class c) throws InterruptedException {
+		for (int i = 0; i < 100 && !c.isInstance(midlet.display.getCurrent()); i++)
 			Thread.sleep(20);
 		Thread.sleep(100);
+		return midlet.display.getCurrent();
 	}
 
 	void frames(int n) {
@@ -40,11 +41,17 @@ class Phone {
 			canvas.paint(screen.getGraphics());
 	}
 
-	/** Presses and releases a key, a frame after each, then lets a menu scroll finish. */
+	/** Presses and releases a key, a frame after each. */
 	void key(int keyCode) {
 		canvas.keyPressed(keyCode);
 		frames(1);
 		canvas.keyReleased(keyCode);
+		frames(1);
+	}
+
+	/** A key in a menu, then frames enough for its scroll to finish. */
+	void menuKey(int gameAction) {
+		action(gameAction);
 		frames(30);
 	}
 
