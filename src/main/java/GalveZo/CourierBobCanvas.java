@@ -659,6 +659,7 @@ public class CourierBobCanvas
                 }
             }
             if (isKeyReleased(KEY_ACTION)) {
+                optionsMenu.reset();
                 changeState(STATE_MAIN_MENU);
             }
         }
@@ -739,6 +740,7 @@ public class CourierBobCanvas
                 changeState(STATE_OPTIONS);
             }
             if (isKeyReleased(KEY_ACTION)) {
+                difficultyMenu.reset();
                 changeState(STATE_MAIN_MENU);
             }
         }
