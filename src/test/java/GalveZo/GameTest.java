@@ -79,13 +79,10 @@ public class GameTest {
 
 	@Test
 	public void hardLevelOptionStartsTheGameAtLevelThree() throws Exception {
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE); // Options
+		phone.select(1); // Options
 		phone.menuKey(Canvas.FIRE); // Level
 		assertEquals(phone.game.STATE_DIFFICULTY, phone.state());
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE); // Hard
+		phone.select(2); // Hard
 		phone.back();
 		play();
 		assertEquals(2, intField("level"));

@@ -50,8 +50,7 @@ public class MenuTest {
 
 	@Test
 	public void optionsMenu() {
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(1);
 		assertEquals(game.STATE_OPTIONS, phone.state());
 		phone.menuKey(Canvas.FIRE);
 		assertEquals(game.STATE_DIFFICULTY, phone.state());
@@ -60,16 +59,14 @@ public class MenuTest {
 		phone.back();
 		assertEquals(game.STATE_MAIN_MENU, phone.state());
 
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(1);
 		phone.menuKey(Canvas.DOWN);
 		assertEquals("Sound", shown(game.optionsMenu));
 		phone.menuKey(Canvas.FIRE);
 		assertEquals(game.STATE_NO_SOUND, phone.state());
 		phone.key('1');
 		assertEquals(game.STATE_OPTIONS, phone.state());
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(1);
 		// The right soft key is any key too: back to Options.
 		phone.back();
 		assertEquals(game.STATE_OPTIONS, phone.state());
@@ -80,13 +77,11 @@ public class MenuTest {
 		assertEquals(game.STATE_MAIN_MENU, phone.state());
 
 		// Left with the right soft key, each menu opens again on its first entry.
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(1);
 		phone.menuKey(Canvas.DOWN);
 		phone.back();
 		assertEquals(game.STATE_MAIN_MENU, phone.state());
-		phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(1);
 		assertEquals(0, game.menuCursor);
 		assertEquals("Level", shown(game.optionsMenu));
 		phone.menuKey(Canvas.FIRE);
@@ -105,9 +100,7 @@ public class MenuTest {
 
 	@Test
 	public void manualScrollsThreeLinesAtATime() {
-		for (int i = 0; i < 2; i++)
-			phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(2);
 		assertEquals(game.STATE_MANUAL, phone.state());
 		phone.action(Canvas.DOWN);
 		assertEquals(3, game.menuCursor);
@@ -147,9 +140,7 @@ public class MenuTest {
 	@Test
 	public void hiScoreShowsTheStoredTable() {
 		new HighScores().clearRecords();
-		for (int i = 0; i < 3; i++)
-			phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(3);
 		assertEquals(game.STATE_SCORES_9, phone.state());
 		assertEquals("Max", game.highScores.names[0]);
 		assertEquals(250, game.highScores.scores[0]);
@@ -157,9 +148,7 @@ public class MenuTest {
 		assertEquals(game.STATE_MAIN_MENU, phone.state());
 
 		new HighScores().addScore(300, "Ann");
-		for (int i = 0; i < 3; i++)
-			phone.menuKey(Canvas.DOWN);
-		phone.menuKey(Canvas.FIRE);
+		phone.select(3);
 		assertEquals(game.STATE_SCORES_9, phone.state());
 		assertEquals("Ann", game.highScores.names[0]);
 		assertEquals(300, game.highScores.scores[0]);

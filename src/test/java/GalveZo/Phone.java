@@ -55,6 +55,13 @@ class Phone {
 		frames(30);
 	}
 
+	/** Moves down a menu by downs entries and selects the one shown. */
+	void select(int downs) {
+		for (int i = 0; i < downs; i++)
+			menuKey(Canvas.DOWN);
+		menuKey(Canvas.FIRE);
+	}
+
 	void action(int gameAction) {
 		key(canvas.getKeyCode(gameAction));
 	}
