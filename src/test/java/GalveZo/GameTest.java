@@ -99,7 +99,7 @@ public class GameTest {
 		phone.fire();
 		NameEntryForm form = (NameEntryForm) phone.waitFor(NameEntryForm.class);
 		((TextField) form.get(4)).setString("Bob");
-		form.commandAction((Command) field(form, "okCommand"), form);
+		form.commandAction((Command) Phone.field(form, "okCommand").get(form), form);
 		assertSame(phone.canvas, phone.waitFor(GameCanvas.class));
 		HighScores table = new HighScores();
 		table.loadScores();
@@ -114,12 +114,6 @@ public class GameTest {
 		phone.fire();
 		Thread.sleep(200);
 		assertSame(phone.canvas, phone.midlet.display.getCurrent());
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test

@@ -87,15 +87,16 @@ class Phone {
 	}
 
 	Object get(String name) throws Exception {
-		return field(name).get(game);
+		return field(game, name).get(game);
 	}
 
 	void set(String name, Object value) throws Exception {
-		field(name).set(game, value);
+		field(game, name).set(game, value);
 	}
 
-	private static Field field(String name) throws Exception {
-		Field f = CourierBobCanvas.class.getDeclaredField(name);
+	/** A private field of o's class, made readable. */
+	static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
 	}
