@@ -990,12 +990,13 @@ public class CourierBobCanvas
 
             
             // When the delivery goal is met the level advances, and after level 3 it wraps back to
-            // 0. setDifficulty receives the value before the increment.
+            // 0 with the deliveries counted afresh. setDifficulty receives the new level.
             if (deliveredCount >= LEVEL_ITEM_GOALS[level]) {
                 if (level == 3) {
-                    level = 0;
+                    level = -1;
+                    deliveredCount = 0;
                 }
-                setDifficulty(level++);
+                setDifficulty(++level);
                 levelStartTime = System.currentTimeMillis();
             } else if (currentTime > LEVEL_TIME_LIMITS[level]) {
                 gameOver = true;

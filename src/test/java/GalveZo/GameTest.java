@@ -203,8 +203,23 @@ public class GameTest {
 		for (int i = 0; i < 200 && intField("level") == 0; i++)
 			phone.frames(1);
 		assertEquals(1, intField("level"));
+		assertEquals(2, intField("maxCams")); // the new level's settings
 		assertTrue(flag("introPhase"));
 		assertFalse(flag("gameOver"));
+	}
+
+	@Test
+	public void theLastLevelWrapsToTheFirstWithItsGoalAhead() throws Exception {
+		play();
+		phone.set("level", new Integer(3));
+		phone.set("deliveredCount", new Integer(18));
+		phone.fire();
+		assertEquals(0, intField("level"));
+		assertTrue(flag("introPhase"));
+		phone.fire();
+		phone.frames(5);
+		assertEquals(0, intField("level"));
+		assertFalse(flag("introPhase"));
 	}
 
 	@Test
