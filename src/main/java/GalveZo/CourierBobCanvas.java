@@ -823,6 +823,7 @@ public class CourierBobCanvas
         boxesCount = 0;
         mailboxCount = 0;
         deliveredCount = 0;
+        camsCount = 0;
         bobDirection = 0;
         nextDirection = 0;
         moveTick = 0;
@@ -1020,8 +1021,8 @@ public class CourierBobCanvas
                 drawSpriteFrame(sceneGraphics, bobImage, 16, 16, bobX, bobY, bobFrame);
             }
 
-            // Spawns an item roughly every spawnInterval ms (10 s) while playing.
-            if ((System.currentTimeMillis() - lastSpawnTime) > spawnInterval) {
+            // Spawns an item roughly every spawnTimeout ms, which setDifficulty sets per level.
+            if ((System.currentTimeMillis() - lastSpawnTime) > spawnTimeout) {
                 spawnItem();
                 lastSpawnTime = System.currentTimeMillis();
             }
@@ -2270,7 +2271,8 @@ public class CourierBobCanvas
             if (mailboxCount >= boxesCount && parcelsCarried <= mailboxCount) {
                 if (randomInt(10) == 1) {
                     items[ttile].x = 3;
-                } else if ((randomInt(6) == 1) && (camsCount <= maxCams) && (boxesCount > 0)) {
+                } else if ((randomInt(6) == 1) && (camsCount < maxCams) && (boxesCount > 0)) {
+                    camsCount++;
                     items[ttile].x = 4;
                 } else if (randomInt(8) == 1) {
                     items[ttile].x = 5;

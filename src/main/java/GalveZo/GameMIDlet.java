@@ -44,7 +44,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	// -----------------------------------------------------------------
 
 	public final void pauseApp() {
-		canvas.resume();
+		canvas.pause();
 	}
 	// -----------------------------------------------------------------  
 

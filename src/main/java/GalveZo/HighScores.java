@@ -215,9 +215,9 @@ public class HighScores implements RecordFilter, RecordComparator {
 	 */
 	public final void loadScores() {
 		try {
-			// No filter is used, this object sorts the records, and the enumeration follows later
-			// store changes.
-			enumerateRecords(store.enumerateRecords(null, this, true) );
+			// No filter is used and this object sorts the records. The enumeration is read at once,
+			// so it does not follow later store changes.
+			enumerateRecords(store.enumerateRecords(null, this, false) );
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class HighScores implements RecordFilter, RecordComparator {
     byte[] buf = new byte[100];
     try {
       // Same loading as enumerateRecords: the lowest score lands in slot 4.
-      RecordEnumeration enum1 = store.enumerateRecords(null, this, true);
+      RecordEnumeration enum1 = store.enumerateRecords(null, this, false);
       while (enum1.hasNextElement() ) {
         j     = enum1.nextRecordId();
         int size = store.getRecordSize(j);
