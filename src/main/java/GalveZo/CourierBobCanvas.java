@@ -994,10 +994,12 @@ public class CourierBobCanvas
             // 0 with the deliveries counted afresh. setDifficulty receives the new level.
             if (deliveredCount >= LEVEL_ITEM_GOALS[level]) {
                 if (level == 3) {
-                    level = -1;
+                    level = 0;
                     deliveredCount = 0;
+                } else {
+                    level++;
                 }
-                setDifficulty(++level);
+                setDifficulty(level);
                 levelStartTime = System.currentTimeMillis();
             } else if (currentTime > LEVEL_TIME_LIMITS[level]) {
                 gameOver = true;
