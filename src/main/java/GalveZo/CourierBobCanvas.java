@@ -17,7 +17,7 @@ public class CourierBobCanvas
   /**
    * Key code 'x' means back to the main menu in the menus, the manual and the game.
    */
-  static final int KEY_ACTION = 'x';
+  static final int KEY_BACK = 'x';
   final int STATE_SPLASH = 0;
   final int STATE_MAIN_MENU = 1;
   final int STATE_IDLE_2 = 2;
@@ -27,7 +27,7 @@ public class CourierBobCanvas
   final int STATE_IDLE_6 = 6;
   final int STATE_IDLE_7 = 7;
   final int STATE_IDLE_8 = 8;
-  final int STATE_SCORES_9 = 9;
+  final int STATE_SCORES = 9;
   final int STATE_MANUAL = 10;
   final int STATE_CREDITS = 11;
   final int STATE_IDLE_12 = 12;
@@ -186,7 +186,7 @@ public class CourierBobCanvas
    */
   public final boolean isKeyPressed(int i)
   {
-    if(i == 999)
+    if(i == ANY_KEY)
     {
       for(int i1 = 0; i1 < 128; i1++)
         if(isKeyPressed(i1))
@@ -201,11 +201,11 @@ public class CourierBobCanvas
   }
 
   /**
-   * 999 matches a release of any key in 0..127.
+   * ANY_KEY matches a release of any key in 0..127.
    */
   public final boolean isKeyReleased(int i)
   {
-    if(i == 999)
+    if(i == ANY_KEY)
     {
       for(int i1 = 0; i1 < 128; i1++)
         if(isKeyReleased(i1))
@@ -222,7 +222,7 @@ public class CourierBobCanvas
   public final void resetGame()
   {
     // -1 tells changeState there is no previous state to release.
-    state = -1;
+    state = STATE_NONE;
     exiting = false;
     stateEntered = false;
     keepRunning = true;
@@ -260,7 +260,7 @@ public class CourierBobCanvas
   public final void changeState(int i)
   {
     // state -1 means no state yet (set by resetGame), so there is nothing to release.
-    if(state != -1 && !exiting)
+    if(state != STATE_NONE && !exiting)
     {
       exiting = true;
       switch(state)
@@ -282,7 +282,7 @@ public class CourierBobCanvas
             break;
      
         case STATE_GAME:
-            exitIdle5();
+            releaseGame();
             break;
         case STATE_IDLE_6:
             exitIdle6();
@@ -293,7 +293,7 @@ public class CourierBobCanvas
         case STATE_IDLE_8:
             exitIdle8();
             break;
-            case STATE_SCORES_9:
+            case STATE_SCORES:
                 releaseScoreScreen();
                 break;
             case STATE_MANUAL:
@@ -346,7 +346,7 @@ public class CourierBobCanvas
       case STATE_IDLE_8:
             enterIdle8();
             break;
-      case STATE_SCORES_9: 
+      case STATE_SCORES: 
             loadScoreScreen();
             break;
       case STATE_MANUAL: 
@@ -412,23 +412,23 @@ public class CourierBobCanvas
 	  case STATE_IDLE_8:
 	    drawIdle8();
 	    break;
-	  case 9:
+	  case STATE_SCORES:
 	    drawScores();
 	    break;
-	  case 10:
+	  case STATE_MANUAL:
 	    drawManualScreen();
 	    break;
-	  case 11:
+	  case STATE_CREDITS:
 	      drawCreditsScreen();
 	      break;
 	  
 	  case STATE_IDLE_12:
 	      drawIdle12();
 	      break;
-	  case 13:
+	  case STATE_DIFFICULTY:
 	      drawDifficultyMenu();
 	      break;
-	  case 14:
+	  case STATE_NO_SOUND:
 	      drawNoSoundMenu();
 	      break;
       }
@@ -473,10 +473,10 @@ public class CourierBobCanvas
       graphics.setColor((int)(System.currentTimeMillis() % 255L), (int)(System.currentTimeMillis() % 255L), (int)(System.currentTimeMillis() % 255L));
       graphics.drawString(pressAnyKey, i, j, 20);
     }
-    if(logoPhase == 1 && isKeyReleased(999))
-      changeState(1);
+    if(logoPhase == 1 && isKeyReleased(ANY_KEY))
+      changeState(STATE_MAIN_MENU);
     else
-      if((System.currentTimeMillis() - stateStartTime > 2000L) || isKeyReleased(999))
+      if((System.currentTimeMillis() - stateStartTime > 2000L) || isKeyReleased(ANY_KEY))
       {
         try
         {
@@ -564,7 +564,7 @@ public class CourierBobCanvas
                         changeState(STATE_MANUAL);
                         break;
                     case 3:
-                        changeState(STATE_SCORES_9);
+                        changeState(STATE_SCORES);
                         break;
                     case 4:
                         changeState(STATE_CREDITS);
@@ -658,7 +658,7 @@ public class CourierBobCanvas
                     changeState(STATE_MAIN_MENU);
                 }
             }
-            if (isKeyReleased(KEY_ACTION)) {
+            if (isKeyReleased(KEY_BACK)) {
                 optionsMenu.reset();
                 changeState(STATE_MAIN_MENU);
             }
@@ -739,7 +739,7 @@ public class CourierBobCanvas
                 }
                 changeState(STATE_OPTIONS);
             }
-            if (isKeyReleased(KEY_ACTION)) {
+            if (isKeyReleased(KEY_BACK)) {
                 difficultyMenu.reset();
                 changeState(STATE_MAIN_MENU);
             }
@@ -783,10 +783,10 @@ public class CourierBobCanvas
         graphics.setColor(0, 0, 0);
         graphics.drawString("No Sound Options", canvas.getWidth() / 2 - font.stringWidth("No Sound Options") / 2, canvas.getHeight() / 2, 20);
 
-        if (isKeyReleased(999)) {
+        if (isKeyReleased(ANY_KEY)) {
             changeState(STATE_OPTIONS);
         }
-        if (isKeyReleased(KEY_ACTION)) {
+        if (isKeyReleased(KEY_BACK)) {
             changeState(STATE_MAIN_MENU);
         }
 
@@ -866,7 +866,7 @@ public class CourierBobCanvas
 
     public final void updateGame() {
 
-        if (isKeyReleased(KEY_ACTION)) {
+        if (isKeyReleased(KEY_BACK)) {
             changeState(STATE_MAIN_MENU);
         }
 
@@ -1036,7 +1036,7 @@ public class CourierBobCanvas
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
-    public final void exitIdle5() {
+    public final void releaseGame() {
     }
 
     public final void enterIdle6() {
@@ -1106,7 +1106,7 @@ public class CourierBobCanvas
         } catch (Exception exception) {
         }
 
-        if (isKeyReleased(999)) {
+        if (isKeyReleased(ANY_KEY)) {
             changeState(STATE_MAIN_MENU);
         }
 
@@ -1167,7 +1167,7 @@ public class CourierBobCanvas
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         graphics.setFont(font);
         graphics.drawString("Back", 116 - font.stringWidth("Back"), 102, 20);
-        if (isKeyReleased(KEY_ACTION)) {
+        if (isKeyReleased(KEY_BACK)) {
             changeState(STATE_MAIN_MENU);
         }
 
@@ -1234,7 +1234,7 @@ public class CourierBobCanvas
                 graphics.drawString("Riley Stone", canvas.getWidth() / 2 - font.stringWidth("Riley Stone") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 38 - 3, 20);
                 break;
         }
-        if (isKeyReleased(999)) {
+        if (isKeyReleased(ANY_KEY)) {
             changeState(STATE_MAIN_MENU);
         }
     }

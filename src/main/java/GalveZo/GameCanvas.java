@@ -78,9 +78,9 @@ public class GameCanvas extends FullCanvas {
 
 		// soft keys are mapped to key codes the game understands
 		if (keyCode==-7)
-			game.setKeyPressed(120);
+			game.setKeyPressed(CourierBobCanvas.KEY_BACK);
 		else if (keyCode==-6) 
-			game.setKeyPressed(8);
+			game.setKeyPressed(FIRE);
 		else if (getGameAction(keyCode) != 0)
 			game.setKeyPressed(getGameAction(keyCode));
 		else
@@ -94,9 +94,9 @@ public class GameCanvas extends FullCanvas {
 		// Uses the same mapping as keyPressed, so each release reaches the game under the code of
 		// its press. Negative codes with no game action are dropped.
 		if (keyCode==-7)
-			game.setKeyReleased(120);
+			game.setKeyReleased(CourierBobCanvas.KEY_BACK);
 		else if (keyCode==-6) 
-			game.setKeyReleased(8);
+			game.setKeyReleased(FIRE);
 		else if (getGameAction(keyCode) != 0)
 			game.setKeyReleased(getGameAction(keyCode));
 		else

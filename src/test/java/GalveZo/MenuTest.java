@@ -34,7 +34,7 @@ public class MenuTest {
 		assertEquals(0, game.menuCursor);
 		assertEquals("Play", shown(game.mainMenu));
 
-		int[] opened = {game.STATE_GAME, game.STATE_OPTIONS, game.STATE_MANUAL, game.STATE_SCORES_9,
+		int[] opened = {game.STATE_GAME, game.STATE_OPTIONS, game.STATE_MANUAL, game.STATE_SCORES,
 				game.STATE_CREDITS};
 		for (int entry = 0; entry < opened.length; entry++) {
 			for (int i = 0; i < entry; i++)
@@ -141,7 +141,7 @@ public class MenuTest {
 	public void hiScoreShowsTheStoredTable() {
 		new HighScores().clearRecords();
 		phone.select(3);
-		assertEquals(game.STATE_SCORES_9, phone.state());
+		assertEquals(game.STATE_SCORES, phone.state());
 		assertEquals("Max", game.highScores.names[0]);
 		assertEquals(250, game.highScores.scores[0]);
 		phone.key('1');
@@ -149,7 +149,7 @@ public class MenuTest {
 
 		new HighScores().addScore(300, "Ann");
 		phone.select(3);
-		assertEquals(game.STATE_SCORES_9, phone.state());
+		assertEquals(game.STATE_SCORES, phone.state());
 		assertEquals("Ann", game.highScores.names[0]);
 		assertEquals(300, game.highScores.scores[0]);
 		assertEquals("Maxima", game.highScores.names[2]);
