@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 class TextScroller {
 
-	 final int zero = 0 , one = 1, two = 2;
-	 protected final int one2 = 1, two2 = 2, four = 4, two3 =2, five =5;
+	 final int IDLE = 0, FORWARD = 1, BACKWARD = 2;
 	    final private CourierBobCanvas  game;
 
 	    protected Graphics g = null;
@@ -25,7 +24,7 @@ class TextScroller {
 	    protected int textRed = 255, textGreen = 255, textBlue = 255;
 	    protected int backgroundRed = 130, backgroundGreen = 130, backgroundBlue = 130;
 
-	    protected int state = zero, index = zero, nextIndex = zero;
+	    protected int state = IDLE, index = 0, nextIndex = 0;
 	    protected int currentX;
 
 	    protected int previousX;
@@ -38,11 +37,11 @@ class TextScroller {
 	     * widths round down.
 	     */
 	    protected final int centeredX(final int index) {
-	        return centerX - (widths[index] >> one);
+	        return centerX - (widths[index] >> 1);
 	    }
 
-	    public TextScroller(CourierBobCanvas gS , Graphics g, String[] labels, int left, int top, int right, int bottom) {
-	    	game = gS;
+	    public TextScroller(CourierBobCanvas game, Graphics g, String[] labels, int left, int top, int right, int bottom) {
+	    	this.game = game;
 	        this.g = g;
 	        // Widths are measured with the font g holds now, so drawing must use the same font to
 	        // stay centered. labels must hold at least one entry, since reset reads widths[0].
@@ -51,9 +50,9 @@ class TextScroller {
 	        /* make copies of the data (the copies will be used for updates) */
 	        this.labels = new String[labels.length];
 	        this.widths = new int[labels.length];
-	        for (int i = zero; i < labels.length; i++) {
+	        for (int i = 0; i < labels.length; i++) {
 	            this.labels[i] = new String(labels[i]);
-	            widths[i] = f.charsWidth(labels[i].toCharArray(), zero, labels[i].length());
+	            widths[i] = f.charsWidth(labels[i].toCharArray(), 0, labels[i].length());
 	        }
 
 	        this.left = left;
@@ -61,26 +60,26 @@ class TextScroller {
 	        this.right = right;
 	        this.bottom = bottom;
 
-	        centerX = (left + right) >> one;
+	        centerX = (left + right) >> 1;
 	        fontHeight = f.getHeight();
 
 	        // With BOTTOM anchoring, adding half the font height to the middle puts the text's
 	        // vertical center on the area's center.
-	        baselineY = ((top + bottom) >> one) + (fontHeight >> one);
+	        baselineY = ((top + bottom) >> 1) + (fontHeight >> 1);
 
 	        reset();
 	    }
 
 	    public final boolean isIdle() {
-	        return state == zero;
+	        return state == IDLE;
 	    }
 
 	    /**
 	     * Returns to the first label without animating and drops any scroll in progress.
 	     */
 	    public final void reset() {
-	    	state = zero;
-	        index = zero;
+	    	state = IDLE;
+	        index = 0;
 	        currentX = centeredX(index);
 	    }
 
@@ -89,18 +88,18 @@ class TextScroller {
 	     * down until it reaches center.
 	     */
 	    public final void scrollForward() {
-	        if (state == zero) {
+	        if (state == IDLE) {
 	            previousX = currentX;
-	            previousStep = zero;
+	            previousStep = 0;
 
 	            // Wraps to 0 after the last label. With a single label, that label scrolls in to
 	            // replace itself.
-	            nextIndex = (index + one) % labels.length;
+	            nextIndex = (index + 1) % labels.length;
 	            nextX = centeredX(nextIndex);
 	            // currentX already holds the resting position used once the scroll ends.
 	            currentX = nextX;
 
-	            nextStep = zero;
+	            nextStep = 0;
 	            // Steps grow 1, 2, 3 until the label lies past right. For example, center 50 with
 	            // right 60 gives 51, 53, 56, 60, 65 and nextStep 5.
 	            while (nextX <= right) {
@@ -111,7 +110,7 @@ class TextScroller {
 	            // exactly at center with nextStep 0.
 	            nextStep = -nextStep;
 
-	            state = one;
+	            state = FORWARD;
 	        }
 	    }
 
@@ -120,18 +119,18 @@ class TextScroller {
 	     * leaves to the right.
 	     */
 	    public final void scrollBackward() {
-	        if (state == zero) {
+	        if (state == IDLE) {
 	            nextX = currentX;
-	            nextStep = zero;
+	            nextStep = 0;
 
-	            nextIndex = index - one;
-	            if (nextIndex < zero) {
-	                nextIndex = labels.length - one;
+	            nextIndex = index - 1;
+	            if (nextIndex < 0) {
+	                nextIndex = labels.length - 1;
 	            }
 	            previousX = centeredX(nextIndex);
 	            currentX = previousX;
 
-	            previousStep = zero;
+	            previousStep = 0;
 	            // Moves left by 1, 2, 3 until the label's right edge lies left of left.
 	            while (previousX + widths[nextIndex] >= left) {
 	                previousStep--;
@@ -139,18 +138,18 @@ class TextScroller {
 	            }
 	            previousStep = -previousStep;
 
-	            state = two;
+	            state = BACKWARD;
 	        }
 	    }
 
 	    public final void draw() {
-	        if (state == zero) {
+	        if (state == IDLE) {
 	        	g.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	        	// The box pads the text by 2 pixels left, right and above and by 3 below, erasing
 	        	// the previous frame's text.
 	        	g.fillRect(
-	                currentX-two,baselineY-fontHeight-two,
-	                widths[index]+four,fontHeight+five);
+	                currentX-2,baselineY-fontHeight-2,
+	                widths[index]+4,fontHeight+5);
 	        	g.setColor(textRed, textGreen, textBlue);
 	        	g.drawString(labels[index], currentX, baselineY, Graphics.LEFT | Graphics.BOTTOM);
 	        	
@@ -159,15 +158,15 @@ class TextScroller {
 	        } else{
 	        	// Counts down once for each label still moving, so staying at two means both have
 	        	// stopped.
-	        	int done = two;
-	            if (state == one) {
+	        	int done = 2;
+	            if (state == FORWARD) {
 	                // The outgoing label speeds up to the left and is no longer drawn once its
 	                // right edge passes left.
 	                if (previousX + widths[index] >= left) {
 	                	g.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	                	g.fillRect(
-	                        previousX - two,baselineY-fontHeight-two,
-	                        widths[index] + four,fontHeight+five);
+	                        previousX - 2,baselineY-fontHeight-2,
+	                        widths[index] + 4,fontHeight+5);
 	                	g.setColor(textRed, textGreen, textBlue);
 	                	g.drawString(labels[index], previousX, baselineY, Graphics.LEFT | Graphics.BOTTOM);
 	                    previousStep--;
@@ -176,23 +175,23 @@ class TextScroller {
 	                }
 	                g.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	                g.fillRect(
-	                    nextX -two,baselineY-fontHeight -two,
-	                    widths[nextIndex]+four,fontHeight+five);
+	                    nextX -2,baselineY-fontHeight -2,
+	                    widths[nextIndex]+4,fontHeight+5);
 	                g.setColor(textRed, textGreen, textBlue);
 	                g.drawString(labels[nextIndex], nextX, baselineY, Graphics.LEFT | Graphics.BOTTOM);
 	                // Drawn every frame, but moved only until nextStep reaches zero at its
 	                // centered position.
-	                if (nextStep != zero) {
+	                if (nextStep != 0) {
 	                    nextX = nextX + nextStep;
 	                    nextStep++;
 	                    done--;
 	                }
-	            } else if (state == two) {
+	            } else if (state == BACKWARD) {
 	                if (nextX <= right) {
 	                	g.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	                	g.fillRect(
-	                        nextX-two,baselineY-fontHeight -two,
-	                        widths[index]+four,fontHeight+five);
+	                        nextX-2,baselineY-fontHeight -2,
+	                        widths[index]+4,fontHeight+5);
 	                	g.setColor(textRed, textGreen, textBlue);
 	                	g.drawString(labels[index], nextX, baselineY, Graphics.LEFT | Graphics.BOTTOM);
 	                    nextStep++;
@@ -201,11 +200,11 @@ class TextScroller {
 	                }
 	                g.setColor(backgroundRed, backgroundGreen, backgroundBlue);
 	                g.fillRect(
-	                    previousX - two,baselineY-fontHeight -two,
-	                    widths[nextIndex]+four,fontHeight+five);
+	                    previousX - 2,baselineY-fontHeight -2,
+	                    widths[nextIndex]+4,fontHeight+5);
 	                g.setColor(textRed, textGreen, textBlue);
 	                g.drawString(labels[nextIndex], previousX, baselineY, Graphics.LEFT | Graphics.BOTTOM);
-	                if (previousStep != zero) {
+	                if (previousStep != 0) {
 	                    previousX = previousX + previousStep;
 	                    previousStep--;
 	                    done--;
@@ -213,8 +212,8 @@ class TextScroller {
 	            }
 	            
 	            // both labels have stopped moving
-	            if (done == two) {
-	                state = zero;
+	            if (done == 2) {
+	                state = IDLE;
 	                // index switches only here, so draw keeps showing both labels until the
 	                // animation has finished.
 	                index = nextIndex;
