@@ -64,7 +64,7 @@ public class CourierBobCanvas
     private final int tileWidth = 16;
     private final int tileHeight = 16;
     private long lastSpawnTime = 0, spawnInterval=10000;
-    private int cameraX=16, cameraY=16, spawnTimeout=12000;
+    private int cursorX=16, cursorY=16, spawnTimeout=12000;
     private long levelStartTime = 0;
     /**
      * sin(0..90 degrees) * 1000, one entry per degree.
@@ -90,13 +90,13 @@ public class CourierBobCanvas
     private boolean introPhase=true, gameOver=false;
     private int readyCounter=0, score=0, level=0;
     private boolean canRecordScore = true;
-    private Random menuRandom = new Random();
+    private Random boardRandom = new Random();
     private int tileIndex = 0;
     private boolean pathDone=false,spawnedOnce=false;
     private int markRow = 0, markCol = 0, maxLevelTicks = 20;
     // Open sides of each tile: 1 = left, 2 = top, 4 = right, 8 = bottom
     private int []tileTypes = new int[50];
-    private int []tileDirs  = new int[50];
+    private int []tileFrames  = new int[50];
     /**
      * Set by markPath for tiles on Bob's current road. Rebuilt each frame.
      */
@@ -885,22 +885,22 @@ public class CourierBobCanvas
             } else if (introPhase) {
                 introPhase = false;
             } else {
-                tryPlaceTile();
+                rotateTile();
             }
         }
 
-        // Moves the cursor one tile. clampCamera keeps it inside the board.
+        // Moves the cursor one tile. clampCursor keeps it inside the board.
         if (isKeyReleased(Canvas.RIGHT) || isKeyReleased('6')) {
-            cameraX += tileWidth;
+            cursorX += tileWidth;
         }
         if (isKeyReleased(Canvas.LEFT) || isKeyReleased('4')) {
-            cameraX -= tileWidth;
+            cursorX -= tileWidth;
         }
         if (isKeyReleased(Canvas.UP) || isKeyReleased('2')) {
-            cameraY -= tileHeight;
+            cursorY -= tileHeight;
         }
         if (isKeyReleased(Canvas.DOWN) || isKeyReleased('8')) {
-            cameraY += tileHeight;
+            cursorY += tileHeight;
         }
 
         // Toggle Bob's speed
@@ -1006,7 +1006,7 @@ public class CourierBobCanvas
             }
             
             
-            clampCamera(graphics);
+            clampCursor(graphics);
             clearTileFlags();
 
             // Main game logic
@@ -1432,11 +1432,11 @@ public class CourierBobCanvas
         for (int row = 1; row <= rows; row++) {     // go through the lines first
             for (int col = 1; col <= cols; col++) {   // through the collumns then
                 if (highlighted[ia] && !flowTiles[ia]) {
-                    drawTileFrame(gc, yroadImage, tileWidth, tileHeight, offsetX, offsetY, tileDirs[ia]);
+                    drawTileFrame(gc, yroadImage, tileWidth, tileHeight, offsetX, offsetY, tileFrames[ia]);
                 } else if (flowTiles[ia]) {
-                    drawTileFrame(gc, wroadImage, tileWidth, tileHeight, offsetX, offsetY, tileDirs[ia]);
+                    drawTileFrame(gc, wroadImage, tileWidth, tileHeight, offsetX, offsetY, tileFrames[ia]);
                 } else {
-                    drawTileFrame(gc, roadImage, tileWidth, tileHeight, offsetX, offsetY, tileDirs[ia]);
+                    drawTileFrame(gc, roadImage, tileWidth, tileHeight, offsetX, offsetY, tileFrames[ia]);
                 }
 
                 // items has 56 entries but only indices 0..41 are read here. The y value of each
@@ -1514,25 +1514,25 @@ public class CourierBobCanvas
             offsetX = 0;
         }
 
-        clampCamera(gc);
+        clampCursor(gc);
         drawSpriteFrame(gc, bobImage, tileWidth, tileHeight, bobX, bobY, bobFrame);
 
         // Paint in the scene buffer
         g.setClip(0, 0, viewWidth, viewHeight);
 
         int mx, my;
-        // During the intro the camera is forced onto Bob, which overwrites any cursor movement
+        // During the intro the cursor is forced onto Bob, which overwrites any cursor movement
         // made before play starts.
         if (!introPhase) {
             // During gameplay, lets the view follow the cursor
-            mx = (cameraX + tileWidth / 2);
-            my = (cameraY + tileHeight / 2);
+            mx = (cursorX + tileWidth / 2);
+            my = (cursorY + tileHeight / 2);
         } else {
             // Before the level starts, center the view on Bob
-            cameraX = bobX - tileWidth * 2;
-            cameraY = bobY;
-            mx = cameraX;
-            my = cameraY;
+            cursorX = bobX - tileWidth * 2;
+            cursorY = bobY;
+            mx = cursorX;
+            my = cursorY;
         }
 
         // Smooth down the camera move with a moving average
@@ -1550,7 +1550,7 @@ public class CourierBobCanvas
 
 
     /**
-     * Fills the 6x7 board. tileDirs holds the graphic number 1..9 and tileTypes holds the matching
+     * Fills the 6x7 board. tileFrames holds the graphic number 1..9 and tileTypes holds the matching
      * open-side mask: 1 gives 12 (right+bottom), 2 or 8 give 5 (left+right), 3 gives 9
      * (left+bottom), 4 or 6 give 10 (top+bottom), 5 gives 15 (crossing), 7 gives 6 (top+right),
      * and 9 gives 3 (left+top).
@@ -1560,10 +1560,10 @@ public class CourierBobCanvas
 
         int tv = 0;
         int ia = 0;
-        for (int bi = 1; bi <= rows; bi++) {
-            for (int ti = 1; ti <= cols; ti++) {
+        for (int row = 1; row <= rows; row++) {
+            for (int col = 1; col <= cols; col++) {
                 // Edge tiles (first or last row, first or last column) only get corner pieces.
-                if (bi != 1 && ti != 1 && bi != 7 && ti != 6) {
+                if (row != 1 && col != 1 && row != rows && col != cols) {
                     tv = randomInt(9) + 1;
                 } else {
                     // Border tiles are always corners
@@ -1583,9 +1583,9 @@ public class CourierBobCanvas
                     }
                 }
 
-                tileDirs[ia] = tv;
+                tileFrames[ia] = tv;
                 // This mapping must stay identical to the one in spawnItem and consistent with
-                // tryPlaceTile's rotations.
+                // rotateTile's rotations.
                 switch (tv) {
                     case 1:
                         tileTypes[ia] = 12;
@@ -1619,14 +1619,14 @@ public class CourierBobCanvas
         // Tiles 19..22 (row 3, columns 1..4) are forced to a horizontal straight. This gives Bob,
         // who starts on tile 22 heading left, a road to begin on.
         tileTypes[22] = 5;
-        tileDirs[22] = 2;
+        tileFrames[22] = 2;
         tileTypes[21] = 5;
-        tileDirs[21] = 2;
+        tileFrames[21] = 2;
 
         tileTypes[20] = 5;
-        tileDirs[20] = 2;
+        tileFrames[20] = 2;
         tileTypes[19] = 5;
-        tileDirs[19] = 2;
+        tileFrames[19] = 2;
     }
 
 
@@ -1638,7 +1638,7 @@ public class CourierBobCanvas
      */
     private int updateBob() {
 
-        int ns = 0, nx = 0;
+        int nextRow = 0, nextCol = 0;
         moveTick++;
         // moveTick cycles from 0 to moveDelay-1, so a lower delay (fastMoveDelay) means more
         // frequent steps.
@@ -1651,7 +1651,7 @@ public class CourierBobCanvas
         }
 
         // The board is 6 columns wide, so the tile index is row * 6 + col. This must match the
-        // layout used by generateBoard, drawWorld and clampCamera.
+        // layout used by generateBoard, drawWorld and clampCursor.
         int ti = bobRow * 6 + bobCol;
         int tt = tileTypes[ti];
         boolean fl = flowTiles[ti];
@@ -1818,25 +1818,25 @@ public class CourierBobCanvas
 
             // Past the tile's turn: head straight for the next tile
             if ((bobOffsetX > 2 || bobOffsetY > 2 || bobOffsetX < -2 || bobOffsetY < -2)) {
-                ns = bobRow;
-                nx = bobCol;
+                nextRow = bobRow;
+                nextCol = bobCol;
                 if (nextDirection == 2) {
-                    ns = bobRow - 1;
+                    nextRow = bobRow - 1;
                     bobX = (bobCol * 16);
                     bobY = (bobRow * 16) + (bobOffsetY--);
                     bobFrame = 4;
                 } else if (nextDirection == 8) {
-                    ns = bobRow + 1;
+                    nextRow = bobRow + 1;
                     bobX = (bobCol * 16);
                     bobY = (bobRow * 16) + (bobOffsetY++);
                     bobFrame = 7;
                 } else if (nextDirection == 4) {
-                    nx = bobCol + 1;
+                    nextCol = bobCol + 1;
                     bobX = (bobCol * 16) + (bobOffsetX++);
                     bobY = (bobRow * 16) - 2;
                     bobFrame = 5;
                 } else {
-                    nx = bobCol - 1;
+                    nextCol = bobCol - 1;
                     bobX = (bobCol * 16) + (bobOffsetX--);
                     bobY = (bobRow * 16) - 2;
                     bobFrame = 6;
@@ -1845,12 +1845,12 @@ public class CourierBobCanvas
 
             // Entering the next tile: it must exist and be open on the facing side
             if ((bobOffsetX > 8 || bobOffsetY > 8 || bobOffsetX < -8 || bobOffsetY < -8)) {
-                if (nx < 0 || nx > 5 || ns < 0 || ns > 6) {
+                if (nextCol < 0 || nextCol > 5 || nextRow < 0 || nextRow > 6) {
                     gameOver = true;
                     return 1;
                 }
 
-                int nt = tileTypes[ns * 6 + nx];
+                int nt = tileTypes[nextRow * 6 + nextCol];
                 if ((nextDirection != 2 || (nt & 8) <= 0) && (nextDirection != 8 || (nt & 2) <= 0) && (nextDirection != 4 || (nt & 1) <= 0) && (nextDirection != 1 || (nt & 4) <= 0)) {
                     gameOver = true;
                     return 1;
@@ -1859,8 +1859,8 @@ public class CourierBobCanvas
                 // Offsets restart at 0 on each new tile, and every tile entered scores 5.
                 bobOffsetX = 0;
                 bobOffsetY = 0;
-                bobRow = ns;
-                bobCol = nx;
+                bobRow = nextRow;
+                bobCol = nextCol;
                 bobDirection = nextDirection;
                 score += 5;
             }
@@ -1875,10 +1875,10 @@ public class CourierBobCanvas
      */
     private void pauseBriefly() {
         int ti = 0;
-        long wi = System.currentTimeMillis();
-        long nx = wi;
-        while ((nx - wi) < pauseDuration) {
-            nx = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
+        long now = start;
+        while ((now - start) < pauseDuration) {
+            now = System.currentTimeMillis();
             for (; ti <= 500; ti++) {
             }
         }
@@ -1889,28 +1889,28 @@ public class CourierBobCanvas
      * draws the cursor frame into the scene buffer and derives tileIndex from the cursor position.
      * Example: cursor (32, 48) gives tile 2 + 3*6 = 20.
      */
-    private void clampCamera(Graphics g) {
-        if (cameraX < 0) {
-            cameraX = 0;
+    private void clampCursor(Graphics g) {
+        if (cursorX < 0) {
+            cursorX = 0;
         }
-        if (cameraY < 0) {
-            cameraY = 0;
-        }
-
-        if (cameraX > (cols - 1) * 16) {
-            cameraX = cols * 16 - 16;
+        if (cursorY < 0) {
+            cursorY = 0;
         }
 
+        if (cursorX > (cols - 1) * 16) {
+            cursorX = cols * 16 - 16;
+        }
 
-        if (cameraY > ((rows - 1)) * 16) {
-            cameraY = rows * 16 - 16;
+
+        if (cursorY > ((rows - 1)) * 16) {
+            cursorY = rows * 16 - 16;
         }
 
         sceneGraphics.setColor(255, 0, 0);
-        sceneGraphics.setClip(cameraX - 1, cameraY - 1, 18, 18);
-        sceneGraphics.drawRect(cameraX, cameraY, 16, 16);
+        sceneGraphics.setClip(cursorX - 1, cursorY - 1, 18, 18);
+        sceneGraphics.drawRect(cursorX, cursorY, 16, 16);
 
-        tileIndex = cameraX / 16 + (cameraY / 16) * 6;
+        tileIndex = cursorX / 16 + (cursorY / 16) * 6;
     }
 
 
@@ -1919,7 +1919,7 @@ public class CourierBobCanvas
      * Crossings (15) are unaffected. The tile Bob occupies is never changed, so the road cannot be
      * switched beneath him.
      */
-    private void tryPlaceTile() {
+    private void rotateTile() {
         // Tile will not be modified if Bob is on the tile
         if ((tileIndex - (tileIndex / 6) * 6) == bobCol && (tileIndex / 6) == bobRow) {
             return;
@@ -1928,32 +1928,32 @@ public class CourierBobCanvas
         // Rotate the tile
         switch (tileTypes[tileIndex]) {
             case 3: // left-top      ==> top-right
-                tileDirs[tileIndex] = 7;
+                tileFrames[tileIndex] = 7;
                 tileTypes[tileIndex] = 6;
                 break;
 
             case 5: // left-right    ==> top-bottom
-                tileDirs[tileIndex] = 4;
+                tileFrames[tileIndex] = 4;
                 tileTypes[tileIndex] = 10;
                 break;
 
             case 6: // top-right     ==> right-bottom
-                tileDirs[tileIndex] = 1;
+                tileFrames[tileIndex] = 1;
                 tileTypes[tileIndex] = 12;
                 break;
 
             case 9: // left-bottom   ==> left-top
-                tileDirs[tileIndex] = 9;
+                tileFrames[tileIndex] = 9;
                 tileTypes[tileIndex] = 3;
                 break;
 
             case 10: // top-bottom   ==> left-right
-                tileDirs[tileIndex] = 2;
+                tileFrames[tileIndex] = 2;
                 tileTypes[tileIndex] = 5;
                 break;
 
             case 12: // right-bottom ==> left-bottom
-                tileDirs[tileIndex] = 3;
+                tileFrames[tileIndex] = 3;
                 tileTypes[tileIndex] = 9;
                 break;
         }
@@ -2117,10 +2117,10 @@ public class CourierBobCanvas
 
 
     /**
-     * Returns a value from 0 to maxnum-1, taken from the shared menuRandom generator.
+     * Returns a value from 0 to maxnum-1, taken from the shared boardRandom generator.
      */
     private int randomInt(int maxnum) {
-        return Math.abs(menuRandom.nextInt()) % maxnum;
+        return Math.abs(boardRandom.nextInt()) % maxnum;
     }
 
     /**
@@ -2133,12 +2133,12 @@ public class CourierBobCanvas
         // Tile numbers start at 1
         frame--;
 
-        int fx = (frame / 3);
-        int fy = frame - fx * 3;
+        int frameRow = (frame / 3);
+        int frameCol = frame - frameRow * 3;
 
         g.setClip(dx, dy, sw, sh);
-        g.drawImage(img, -(fy * sw) + dx,
-                -(fx * sh) + dy,
+        g.drawImage(img, -(frameCol * sw) + dx,
+                -(frameRow * sh) + dy,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -2149,13 +2149,8 @@ public class CourierBobCanvas
      */
     private void drawSpriteFrame(Graphics g, Image img, int sw, int sh, int dx, int dy, int frame) {
 
-        int fx = 0;
-        int fy = frame;
-
         g.setClip(dx, dy, sw, sh);
-        g.drawImage(img, -(fy * sw) + dx,
-                -(fx * sh) + dy,
-                Graphics.TOP | Graphics.LEFT);
+        g.drawImage(img, -(frame * sw) + dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2167,11 +2162,10 @@ public class CourierBobCanvas
         int trow = 0, tcol = 0;
         int ttile = 0;
         boolean found = true;
-        int exz = 1;
 
-        // exz is always 1 and tcol/trow start at 0, so this branch runs whenever spawnedOnce is
-        // false. spawnedOnce is never set here, so this branch is always taken.
-        if (((exz == 1) && (!spawnedOnce)) || ((tcol == bobCol) && (trow == bobRow))) {
+        // tcol/trow start at 0, so this branch runs whenever spawnedOnce is false. spawnedOnce is
+        // never set here, so this branch is always taken.
+        if ((!spawnedOnce) || ((tcol == bobCol) && (trow == bobRow))) {
             int hl = randomInt(rows) * 6 + randomInt(cols);
             highlighted[hl] = true;
             trow = 0;
@@ -2260,7 +2254,7 @@ public class CourierBobCanvas
         // This overwrites the previous shape but keeps any item already on the tile unless one is
         // assigned below.
         tileTypes[ttile] = tt;     // tile type
-        tileDirs[ttile] = ts;    // tile graphic
+        tileFrames[ttile] = ts;    // tile graphic
 
 
         // Item codes: 1 is a box, 2 a mailbox, 3 coins, 4 a camera, and 5 fuel. A box is favoured

@@ -168,8 +168,8 @@ public class GameTest {
 			phone.action(Canvas.DOWN);
 		}
 		assertEquals(41, intField("tileIndex"));
-		assertEquals(80, intField("cameraX"));
-		assertEquals(96, intField("cameraY"));
+		assertEquals(80, intField("cursorX"));
+		assertEquals(96, intField("cursorY"));
 	}
 
 	@Test
