@@ -56,13 +56,13 @@ public class GameCanvas extends FullCanvas {
 	{
 		// These hold the clip origin and size. Only the region being repainted is cleared to black
 		// before the frame is drawn.
-		final int clipWidth = g.getClipX();
-		final int clipHeight = g.getClipY();
-		final int clipSizeWidth = g.getClipWidth();
-		final int clipSizeHeight = g.getClipHeight();
+		final int clipX = g.getClipX();
+		final int clipY = g.getClipY();
+		final int clipWidth = g.getClipWidth();
+		final int clipHeight = g.getClipHeight();
 		
 		g.setColor(0x000000);
-		g.fillRect(clipWidth, clipHeight, clipSizeWidth, clipSizeHeight);
+		g.fillRect(clipX, clipY, clipWidth, clipHeight);
 	
 		game.runFrame(g);
 

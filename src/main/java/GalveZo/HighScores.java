@@ -113,7 +113,7 @@ public class HighScores implements RecordFilter, RecordComparator {
 	 */
 	public final void clearRecords(){
 		try {
-			int j = 0, n = 1;
+			int j = 0;
 
 			// Get ids of all name records
 			RecordEnumeration thisRec = store.enumerateRecords(null,null,false);
@@ -123,7 +123,6 @@ public class HighScores implements RecordFilter, RecordComparator {
 				j = thisRec.nextRecordId();
 				// Delete record (1st parameter is id)
 				store.deleteRecord(j);
-				n++;
 			}
 		}catch (RecordStoreException es) {
 			es.printStackTrace();

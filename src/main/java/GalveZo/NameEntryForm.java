@@ -60,16 +60,16 @@ private GameMIDlet midlet;
 	/**
 	 * Returns null when the image cannot be created, without reporting the failure.
 	 */
-	private Image loadImage(String name2) {
+	private Image loadImage(String name) {
 		
 		
-		Image img2 = null;
+		Image img = null;
 		
 		try {
-			img2 = Image.createImage(name2);
-		} catch (Exception te) {
+			img = Image.createImage(name);
+		} catch (Exception e) {
 		}
-		return img2;
+		return img;
 	}
 
 	public final void commandAction(Command comm, Displayable disp) {
