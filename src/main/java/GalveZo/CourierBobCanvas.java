@@ -851,7 +851,7 @@ public class CourierBobCanvas
         bobX = 64;
         bobY = 48;
         bobFrame = 6;
-        bobDirection = 1;
+        bobDirection = DIR_LEFT;
         markPath(bobCol, bobRow, 16);
         lowestHighScore = new HighScores().getLowestScore();
         for (int i = 0; i < 50; i++) {
@@ -1706,110 +1706,110 @@ public class CourierBobCanvas
             // side he will leave by.
             switch (tt) {
                 case 3:
-                    if (bobDirection == 8) {
+                    if (bobDirection == DIR_DOWN) {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) - 4;
                         bobFrame = 1;
-                        nextDirection = 1;
+                        nextDirection = DIR_LEFT;
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) - 2 + (bobOffsetY--);
                         bobFrame = 2;
-                        nextDirection = 2;
+                        nextDirection = DIR_UP;
                     }
                     break;
 
 
                 case 5:
-                    if (bobDirection == 4) {
+                    if (bobDirection == DIR_RIGHT) {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) - 2;
                         bobFrame = 5;
-                        nextDirection = 4;
+                        nextDirection = DIR_RIGHT;
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) - 2;
                         bobFrame = 6;
-                        nextDirection = 1;
+                        nextDirection = DIR_LEFT;
                     }
                     break;
 
 
                 case 6:
-                    if (bobDirection == 8) {
+                    if (bobDirection == DIR_DOWN) {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) - 4;
                         bobFrame = 0;
-                        nextDirection = 4;
+                        nextDirection = DIR_RIGHT;
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) - 2 + (bobOffsetY--);
                         bobFrame = 3;
-                        nextDirection = 2;
+                        nextDirection = DIR_UP;
                     }
                     break;
                 case 9:
-                    if (bobDirection == 4) {
+                    if (bobDirection == DIR_RIGHT) {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) + (bobOffsetY++);
                         bobFrame = 0;
-                        nextDirection = 8;
+                        nextDirection = DIR_DOWN;
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) + (bobOffsetY--);
                         bobFrame = 3;
-                        nextDirection = 1;
+                        nextDirection = DIR_LEFT;
                     }
                     break;
                 case 10:
-                    if (bobDirection == 8) {
+                    if (bobDirection == DIR_DOWN) {
                         bobX = (bobCol * 16);
                         bobY = (bobRow * 16) + (bobOffsetY++);
                         bobFrame = 7;
-                        nextDirection = 8;
+                        nextDirection = DIR_DOWN;
                     } else {
                         bobX = (bobCol * 16);
                         bobY = (bobRow * 16) + (bobOffsetY--);
                         bobFrame = 4;
-                        nextDirection = 2;
+                        nextDirection = DIR_UP;
                     }
 
                     break;
                 case 12:
-                    if (bobDirection == 1) {
+                    if (bobDirection == DIR_LEFT) {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) + (bobOffsetY++);
                         bobFrame = 1;
-                        nextDirection = 8;
+                        nextDirection = DIR_DOWN;
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) + (bobOffsetY--);
                         bobFrame = 2;
-                        nextDirection = 4;
+                        nextDirection = DIR_RIGHT;
                     }
                     break;
                 case 15:
-                    if (bobDirection == 4) {
+                    if (bobDirection == DIR_RIGHT) {
                         bobX = (bobCol * 16) + (bobOffsetX++);
                         bobY = (bobRow * 16) - 2;
                         bobFrame = 2;
-                        nextDirection = 4;
-                    } else if (bobDirection == 8) {
+                        nextDirection = DIR_RIGHT;
+                    } else if (bobDirection == DIR_DOWN) {
                         bobX = (bobCol * 16);
                         bobY = (bobRow * 16) + (bobOffsetY++);
                         bobFrame = 7;
-                        nextDirection = 8;
-                    } else if (bobDirection == 2) {
+                        nextDirection = DIR_DOWN;
+                    } else if (bobDirection == DIR_UP) {
                         bobX = (bobCol * 16);
                         bobY = (bobRow * 16) + (bobOffsetY--);
                         bobFrame = 4;
-                        nextDirection = 2;
+                        nextDirection = DIR_UP;
 
                     } else {
                         bobX = (bobCol * 16) + (bobOffsetX--);
                         bobY = (bobRow * 16) - 2;
                         bobFrame = 6;
-                        nextDirection = 1;
+                        nextDirection = DIR_LEFT;
                     }
 
                     break;
@@ -1820,17 +1820,17 @@ public class CourierBobCanvas
             if ((bobOffsetX > 2 || bobOffsetY > 2 || bobOffsetX < -2 || bobOffsetY < -2)) {
                 nextRow = bobRow;
                 nextCol = bobCol;
-                if (nextDirection == 2) {
+                if (nextDirection == DIR_UP) {
                     nextRow = bobRow - 1;
                     bobX = (bobCol * 16);
                     bobY = (bobRow * 16) + (bobOffsetY--);
                     bobFrame = 4;
-                } else if (nextDirection == 8) {
+                } else if (nextDirection == DIR_DOWN) {
                     nextRow = bobRow + 1;
                     bobX = (bobCol * 16);
                     bobY = (bobRow * 16) + (bobOffsetY++);
                     bobFrame = 7;
-                } else if (nextDirection == 4) {
+                } else if (nextDirection == DIR_RIGHT) {
                     nextCol = bobCol + 1;
                     bobX = (bobCol * 16) + (bobOffsetX++);
                     bobY = (bobRow * 16) - 2;
@@ -1851,7 +1851,7 @@ public class CourierBobCanvas
                 }
 
                 int nt = tileTypes[nextRow * 6 + nextCol];
-                if ((nextDirection != 2 || (nt & 8) <= 0) && (nextDirection != 8 || (nt & 2) <= 0) && (nextDirection != 4 || (nt & 1) <= 0) && (nextDirection != 1 || (nt & 4) <= 0)) {
+                if ((nextDirection != DIR_UP || (nt & DIR_DOWN) <= 0) && (nextDirection != DIR_DOWN || (nt & DIR_UP) <= 0) && (nextDirection != DIR_RIGHT || (nt & DIR_LEFT) <= 0) && (nextDirection != DIR_LEFT || (nt & DIR_RIGHT) <= 0)) {
                     gameOver = true;
                     return 1;
                 }
@@ -1964,8 +1964,8 @@ public class CourierBobCanvas
     }
 
 
-    // Follows the road from a tile; Direction is the side entered from, 16 starts at Bob's tile
-    private void markPath(int col, int row, int Direction) {
+    // Follows the road from a tile; side is the side entered from, 16 starts at Bob's tile
+    private void markPath(int col, int row, int side) {
         boolean res = false;
         if (col > 5) {
             return;
@@ -1986,106 +1986,106 @@ public class CourierBobCanvas
         int tx = row * 6 + col;
         int tt = tileTypes[tx];
 
-        // Direction 16 is used only for the first call on Bob's own tile.
-        if (Direction == 16) {
+        // side 16 is used only for the first call on Bob's own tile.
+        if (side == 16) {
             markRow = row;
             markCol = col;
         }
 
-        if (Direction != 16 && row == markRow && col == markCol) {
+        if (side != 16 && row == markRow && col == markCol) {
             return;
         }
 
         // Converts Bob's travel direction into the side he entered from. For example, moving up
         // (2) means he came in through the bottom (8).
-        if (Direction == 16) {
-            if (bobDirection == 2) {
-                Direction = 8;
+        if (side == 16) {
+            if (bobDirection == DIR_UP) {
+                side = DIR_DOWN;
             }
-            if (bobDirection == 8) {
-                Direction = 2;
+            if (bobDirection == DIR_DOWN) {
+                side = DIR_UP;
             }
-            if (bobDirection == 1) {
-                Direction = 4;
+            if (bobDirection == DIR_LEFT) {
+                side = DIR_RIGHT;
             }
-            if (bobDirection == 4) {
-                Direction = 1;
+            if (bobDirection == DIR_RIGHT) {
+                side = DIR_LEFT;
             }
         }
 
         // A tile is followed only if it is open on the entry side. Crossings (15) always pass
         // straight through.
-        if (Direction == 16 || (tt & Direction) > 0 || tt == 15) {
+        if (side == 16 || (tt & side) > 0 || tt == 15) {
             switch (tt) {
                 case 3:
                     res = true;
-                    if (Direction != 2) {
-                        markPath(col, row - 1, 8);
+                    if (side != DIR_UP) {
+                        markPath(col, row - 1, DIR_DOWN);
                     } else {
-                        markPath(col - 1, row, 4);
+                        markPath(col - 1, row, DIR_RIGHT);
                     }
                     break;
 
                 case 5:
                     res = true;
-                    if (Direction != 4) {
-                        markPath(col + 1, row, 1);
+                    if (side != DIR_RIGHT) {
+                        markPath(col + 1, row, DIR_LEFT);
                     } else {
-                        markPath(col - 1, row, 4);
+                        markPath(col - 1, row, DIR_RIGHT);
                     }
                     break;
 
                 case 6:
                     res = true;
-                    if (Direction != 2) {
-                        markPath(col, row - 1, 8);
+                    if (side != DIR_UP) {
+                        markPath(col, row - 1, DIR_DOWN);
                     } else {
-                        markPath(col + 1, row, 1);
+                        markPath(col + 1, row, DIR_LEFT);
                     }
                     break;
 
                 case 9:
                     res = true;
-                    if (Direction != 1) {
-                        markPath(col - 1, row, 4);
+                    if (side != DIR_LEFT) {
+                        markPath(col - 1, row, DIR_RIGHT);
                     } else {
-                        markPath(col, row + 1, 2);
+                        markPath(col, row + 1, DIR_UP);
                     }
                     break;
 
                 case 10:
                     res = true;
-                    if (Direction != 2) {
-                        markPath(col, row - 1, 8);
+                    if (side != DIR_UP) {
+                        markPath(col, row - 1, DIR_DOWN);
                     } else {
-                        markPath(col, row + 1, 2);
+                        markPath(col, row + 1, DIR_UP);
                     }
                     break;
 
                 case 12:
                     res = true;
-                    if (Direction != 4) {
-                        markPath(col + 1, row, 1);
+                    if (side != DIR_RIGHT) {
+                        markPath(col + 1, row, DIR_LEFT);
                     } else {
-                        markPath(col, row + 1, 2);
+                        markPath(col, row + 1, DIR_UP);
                     }
                     break;
 
                 case /* crossing */
                         15:
-                    if (Direction != 2 && Direction != 8) {
+                    if (side != DIR_UP && side != DIR_DOWN) {
                         res = true;
-                        if (Direction != 1) {
-                            markPath(col - 1, row, 4);
+                        if (side != DIR_LEFT) {
+                            markPath(col - 1, row, DIR_RIGHT);
                         } else {
-                            markPath(col + 1, row, 1);
+                            markPath(col + 1, row, DIR_LEFT);
                         }
                     } else {
                         res = true;
-                        if (Direction != 8) {
-                            markPath(col, row + 1, 2);
+                        if (side != DIR_DOWN) {
+                            markPath(col, row + 1, DIR_UP);
                         } else {
-                            markPath(col, row - 1, 8);
+                            markPath(col, row - 1, DIR_DOWN);
                         }
                     }
                     break;
