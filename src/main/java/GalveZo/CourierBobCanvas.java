@@ -230,7 +230,7 @@ public class CourierBobCanvas
     frameDelay = 50L;
     lastCommand = -1;
     spareFlag = false;
-    smallFont = Font.getFont(0, 0, 8);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     enterSplash();
   }
 
@@ -456,22 +456,22 @@ public class CourierBobCanvas
    */
   public final void drawSplash()
   {
-    graphics.drawImage(logo, 0, 0, 20);
+    graphics.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
     if(logoPhase == 1)
     {
-      Font font = Font.getFont(32, 1, 8);
+      Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
       int i = canvas.getWidth() / 2 - font.stringWidth(pressAnyKey) / 2;
       int j = 60 - font.getHeight() / 2;
       graphics.setFont(font);
       graphics.setColor(0, 0, 0);
       // Drawing the text at four diagonal offsets in black gives it an outline.
-      graphics.drawString(pressAnyKey, i - 1, j - 1, 20);
-      graphics.drawString(pressAnyKey, i - 1, j + 1, 20);
-      graphics.drawString(pressAnyKey, i + 1, j - 1, 20);
-      graphics.drawString(pressAnyKey, i + 1, j + 1, 20);
+      graphics.drawString(pressAnyKey, i - 1, j - 1, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(pressAnyKey, i - 1, j + 1, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(pressAnyKey, i + 1, j - 1, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(pressAnyKey, i + 1, j + 1, Graphics.TOP | Graphics.LEFT);
       // The fill colour cycles through greys from the clock, so the prompt flickers.
       graphics.setColor((int)(System.currentTimeMillis() % 255L), (int)(System.currentTimeMillis() % 255L), (int)(System.currentTimeMillis() % 255L));
-      graphics.drawString(pressAnyKey, i, j, 20);
+      graphics.drawString(pressAnyKey, i, j, Graphics.TOP | Graphics.LEFT);
     }
     if(logoPhase == 1 && isKeyReleased(ANY_KEY))
       changeState(STATE_MAIN_MENU);
@@ -513,7 +513,7 @@ public class CourierBobCanvas
 
     public final void drawMainMenu() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
 
         // The scroller is created on first draw because it needs the live Graphics, and is then
@@ -613,7 +613,7 @@ public class CourierBobCanvas
 
     public final void drawOptionsMenu() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
 
         if (optionsMenu == null) {
@@ -689,7 +689,7 @@ public class CourierBobCanvas
 
     public final void drawDifficultyMenu() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
 
         if (difficultyMenu == null) {
@@ -769,7 +769,7 @@ public class CourierBobCanvas
 
     public final void drawNoSoundMenu() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
 
         graphics.setColor(255, 255, 255);
@@ -781,7 +781,7 @@ public class CourierBobCanvas
         graphics.drawImage(incomingImage, 4, 12, Graphics.TOP | Graphics.LEFT);
 
         graphics.setColor(0, 0, 0);
-        graphics.drawString("No Sound Options", canvas.getWidth() / 2 - font.stringWidth("No Sound Options") / 2, canvas.getHeight() / 2, 20);
+        graphics.drawString("No Sound Options", canvas.getWidth() / 2 - font.stringWidth("No Sound Options") / 2, canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
         if (isKeyReleased(ANY_KEY)) {
             changeState(STATE_OPTIONS);
@@ -940,38 +940,38 @@ public class CourierBobCanvas
             drawTimerDial(currentTime, LEVEL_TIME_LIMITS[level], graphics);
             graphics.setClip((canvas.getWidth() - 32 - levelupImage.getWidth()) / 2, (canvas.getHeight() - levelupImage.getHeight()) / 2, levelupImage.getWidth(), levelupImage.getHeight());
             graphics.drawImage(levelupImage, (canvas.getWidth() - 32 - levelupImage.getWidth()) / 2, (canvas.getHeight() - levelupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0, 0, 0);
             if (currentTime > LEVEL_TIME_LIMITS[level]) {
-                graphics.drawString("Time up!", 12, canvas.getHeight() / 2 - 10, 20);
+                graphics.drawString("Time up!", 12, canvas.getHeight() / 2 - 10, Graphics.TOP | Graphics.LEFT);
             }
-            graphics.drawString("You lost!", 10, canvas.getHeight() / 2, 20);
+            graphics.drawString("You lost!", 10, canvas.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (introPhase) {
             int textShift = 16;
             drawHud(graphics);
             
             graphics.setColor(255, 0, 0);
             drawTimerDial(currentTime, LEVEL_TIME_LIMITS[level], graphics);
-            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setClip((canvas.getWidth() - 32 - levelupImage.getWidth()) / 2, (canvas.getHeight() - levelupImage.getHeight()) / 2, levelupImage.getWidth(), levelupImage.getHeight());
             graphics.setColor(0, 0, 0);
             graphics.drawImage(levelupImage, (canvas.getWidth() - 32 - levelupImage.getWidth()) / 2, (canvas.getHeight() - levelupImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString("Level-" + (level + 1), 32 - textShift - 4, canvas.getHeight() / 2 + 2, 20);
+            graphics.drawString("Level-" + (level + 1), 32 - textShift - 4, canvas.getHeight() / 2 + 2, Graphics.TOP | Graphics.LEFT);
 
 
             // About 20 frames each of "Get Ready" then "Get Set", followed by "Go". Play begins
             // only when FIRE or 5 clears introPhase.
             if (readyCounter < 20) {
                 graphics.setColor(255, 0, 0);
-                graphics.drawString("Get Ready", 22 - textShift, canvas.getHeight() / 2 - 8, 20);
+                graphics.drawString("Get Ready", 22 - textShift, canvas.getHeight() / 2 - 8, Graphics.TOP | Graphics.LEFT);
                 readyCounter++;
             } else if (readyCounter < 40) {
                 graphics.setColor(255, 128, 64);
-                graphics.drawString("Get Set", 32 - textShift, canvas.getHeight() / 2 - 8, 20);
+                graphics.drawString("Get Set", 32 - textShift, canvas.getHeight() / 2 - 8, Graphics.TOP | Graphics.LEFT);
                 readyCounter++;
             } else {
                 graphics.setColor(0, 255, 0);
-                graphics.drawString("Go", 42 - textShift, canvas.getHeight() / 2 - 8, 20);
+                graphics.drawString("Go", 42 - textShift, canvas.getHeight() / 2 - 8, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -1082,7 +1082,7 @@ public class CourierBobCanvas
 
     public final void drawScores() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1099,8 +1099,8 @@ public class CourierBobCanvas
         try {
             int lineY = 27;
             for (int i = 0; i < 3; i++) {
-                graphics.drawString(highScores.names[i], 10, lineY, 20);
-                graphics.drawString(Integer.toString(highScores.scores[i]), 87 - font.stringWidth(Integer.toString(highScores.scores[i])), lineY, 20);
+                graphics.drawString(highScores.names[i], 10, lineY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(Integer.toString(highScores.scores[i]), 87 - font.stringWidth(Integer.toString(highScores.scores[i])), lineY, Graphics.TOP | Graphics.LEFT);
                 lineY += 9;
             }
         } catch (Exception exception) {
@@ -1134,7 +1134,7 @@ public class CourierBobCanvas
 
     public final void drawManualScreen() {
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         graphics.drawImage(screenImage, 4, 1, Graphics.TOP | Graphics.LEFT);
@@ -1166,7 +1166,7 @@ public class CourierBobCanvas
         }
         graphics.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         graphics.setFont(font);
-        graphics.drawString("Back", 116 - font.stringWidth("Back"), 102, 20);
+        graphics.drawString("Back", 116 - font.stringWidth("Back"), 102, Graphics.TOP | Graphics.LEFT);
         if (isKeyReleased(KEY_BACK)) {
             changeState(STATE_MAIN_MENU);
         }
@@ -1198,7 +1198,7 @@ public class CourierBobCanvas
     public final void drawCreditsScreen() {
 
 
-        Font font = Font.getFont(32, 1, 8);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1206,7 +1206,7 @@ public class CourierBobCanvas
         graphics.drawImage(logoImage, 72, 1, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(artistsImage, 25, 55, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(incomingImage, 4, 12, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(creditsImage, canvas.getWidth() / 2 - creditsImage.getWidth() / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 6 + 8 - 1, 20);
+        graphics.drawImage(creditsImage, canvas.getWidth() / 2 - creditsImage.getWidth() / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 6 + 8 - 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(255, 255, 255);
         // The credits rotate through three pages every 1.5 s.
         if (System.currentTimeMillis() - stateStartTime > 1500L) {
@@ -1219,19 +1219,19 @@ public class CourierBobCanvas
 
         switch (creditsPage) {
             case 0:
-                graphics.drawString("Developed By", canvas.getWidth() / 2 - font.stringWidth("Developed By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, 20);
-                graphics.drawString("Example Games", canvas.getWidth() / 2 - font.stringWidth("Example Games") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, 20);
+                graphics.drawString("Developed By", canvas.getWidth() / 2 - font.stringWidth("Developed By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Example Games", canvas.getWidth() / 2 - font.stringWidth("Example Games") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                graphics.drawString("Artwork By", canvas.getWidth() / 2 - font.stringWidth("Artwork By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, 20);
-                graphics.drawString("Alex Morgan", canvas.getWidth() / 2 - font.stringWidth("Alex Morgan") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, 20);
-                graphics.drawString("Sam Taylor", canvas.getWidth() / 2 - font.stringWidth("Sam Taylor") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 38 - 3, 20);
-                graphics.drawString("Jordan Hale", canvas.getWidth() / 2 - font.stringWidth("Jordan Hale") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 47 - 3, 20);
+                graphics.drawString("Artwork By", canvas.getWidth() / 2 - font.stringWidth("Artwork By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Alex Morgan", canvas.getWidth() / 2 - font.stringWidth("Alex Morgan") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Sam Taylor", canvas.getWidth() / 2 - font.stringWidth("Sam Taylor") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 38 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Jordan Hale", canvas.getWidth() / 2 - font.stringWidth("Jordan Hale") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 47 - 3, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                graphics.drawString("Coding By", canvas.getWidth() / 2 - font.stringWidth("Coding By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, 20);
-                graphics.drawString("Casey Brook", canvas.getWidth() / 2 - font.stringWidth("Casey Brook") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, 20);
-                graphics.drawString("Riley Stone", canvas.getWidth() / 2 - font.stringWidth("Riley Stone") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 38 - 3, 20);
+                graphics.drawString("Coding By", canvas.getWidth() / 2 - font.stringWidth("Coding By") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 20 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Casey Brook", canvas.getWidth() / 2 - font.stringWidth("Casey Brook") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 29 - 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Riley Stone", canvas.getWidth() / 2 - font.stringWidth("Riley Stone") / 2, (canvas.getHeight() / 2 - creditsImage.getHeight() / 2) + 38 - 3, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         if (isKeyReleased(ANY_KEY)) {
@@ -1270,7 +1270,7 @@ public class CourierBobCanvas
             String temp = "";
 
             int lineSpacing = 9;
-            Font font = Font.getFont(32, 0, 8);
+            Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             graphics.setFont(font);
 
@@ -1316,7 +1316,7 @@ public class CourierBobCanvas
     private void drawHud(Graphics gc) {
         int offset = 16;
         int xpos = 64;
-        gc.setFont(Font.getFont(32, 0, 8));
+        gc.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         gc.setClip(64, 0, sImage.getWidth(), sImage.getHeight());
         gc.drawImage(sImage, 64, 0, Graphics.TOP | Graphics.LEFT);
         drawDigits(gc, xpos + 6, 10, score);
@@ -1348,45 +1348,45 @@ public class CourierBobCanvas
         int numberHeight = 6;
         if (score == 0) {
             gc.setClip(textPosX, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, textPosX, textPosY, 20);
+            gc.drawImage(numbersImage, textPosX, textPosY, Graphics.TOP | Graphics.LEFT);
         } else if (score < 10) {
             gc.setClip(textPosX, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, textPosX - score * numberWidth, textPosY, 20);
+            gc.drawImage(numbersImage, textPosX - score * numberWidth, textPosY, Graphics.TOP | Graphics.LEFT);
         } else if (score < 100) {
             // Ones digit: score mod 10.
             val = score - (score / 10) * 10;
             gc.setClip(textPosX + numberHeight, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, ((textPosX - val * numberWidth) + numberHeight), textPosY, 20);
+            gc.drawImage(numbersImage, ((textPosX - val * numberWidth) + numberHeight), textPosY, Graphics.TOP | Graphics.LEFT);
             val = score / 10;
             gc.setClip(textPosX, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, textPosX - val * numberWidth, textPosY, 20);
+            gc.drawImage(numbersImage, textPosX - val * numberWidth, textPosY, Graphics.TOP | Graphics.LEFT);
         } else if (score < 1000) {
             val = score - (score / 10) * 10;
             gc.setClip(textPosX + numberHeight * 2, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight * 2, textPosY, 20);
+            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight * 2, textPosY, Graphics.TOP | Graphics.LEFT);
             // Tens digit of a three-digit score. For 347 this is 34 - 30 = 4.
             val = (score / 10) - ((score / 100) * 10);
             gc.setClip(textPosX + numberHeight, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight, textPosY, 20);
+            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight, textPosY, Graphics.TOP | Graphics.LEFT);
             val = score / 100;
             gc.setClip(textPosX, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, textPosX - val * numberWidth, textPosY, 20);
+            gc.drawImage(numbersImage, textPosX - val * numberWidth, textPosY, Graphics.TOP | Graphics.LEFT);
         } else if (score < 10000) {
             val = score - (score / 10) * 10;
             gc.setClip(textPosX + numberHeight * 3, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight * 3, textPosY, 20);
+            gc.drawImage(numbersImage, (textPosX - val * numberWidth) + numberHeight * 3, textPosY, Graphics.TOP | Graphics.LEFT);
             // val keeps score/10, so the remaining digits come from val. For 4521, val is 452, and
             // the tens, hundreds and thousands digits are 2, 5 and 4.
             val = score / 10;
             int firstNum = val - (val / 10) * 10;
             gc.setClip(textPosX + numberHeight * 2, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, (textPosX - firstNum * numberWidth) + numberHeight * 2, textPosY, 20);
+            gc.drawImage(numbersImage, (textPosX - firstNum * numberWidth) + numberHeight * 2, textPosY, Graphics.TOP | Graphics.LEFT);
             firstNum = (val / 10) - ((val / 100) * 10);
             gc.setClip(textPosX + numberHeight, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, (textPosX - firstNum * numberWidth) + numberHeight, textPosY, 20);
+            gc.drawImage(numbersImage, (textPosX - firstNum * numberWidth) + numberHeight, textPosY, Graphics.TOP | Graphics.LEFT);
             firstNum = val / 100;
             gc.setClip(textPosX, textPosY, numberWidth, numberHeight);
-            gc.drawImage(numbersImage, textPosX - firstNum * numberWidth, textPosY, 20);
+            gc.drawImage(numbersImage, textPosX - firstNum * numberWidth, textPosY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
